@@ -611,8 +611,9 @@ public final class AdContentView extends RelativeLayout {
 			// Paths under /assets are read from the class's resources. Any other path is decoded
 			// as a file.
 			if (url.startsWith("/assets")) {
-				InputStream is = this.getClass().getResourceAsStream(url);
-				bd = new BitmapDrawable(is);
+				try (InputStream is = this.getClass().getResourceAsStream(url)) {
+					bd = new BitmapDrawable(is);
+				}
 			} else {
 				bd = new BitmapDrawable(url);
 			}

@@ -103,6 +103,16 @@ public class AdContentViewTest {
 		return touched.contains(view);
 	}
 
+	/** Counts the files of this name that the test process holds open. */
+	private static int openFiles(String name) throws Exception {
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalPath().endsWith(name))
+				open++;
+		}
+		return open;
+	}
+
 	@Test
 	public void imageAdFillsContainerStripAndBottomArea() {
 		build(-1, true, 1);
@@ -196,6 +206,10 @@ public class AdContentViewTest {
 		View nativeLogo = ((ViewGroup) parent.findViewById(70003)).getChildAt(1);
 		assertEquals(20001, params(nativeLogo).getRule(RelativeLayout.ALIGN_BOTTOM));
 		file.delete();
+
+		int open = openFiles("mixed_bg.jpg");
+		build(1, 0, true, 1, null, "/assets/mixed_bg.jpg");
+		assertTrue("asset stream left open", openFiles("mixed_bg.jpg") <= open);
 	}
 
 	@Test
