@@ -46,7 +46,7 @@ public final class AdContentView extends RelativeLayout {
 	private double density = 2.0;
 
 	private AdBean adsBean = null;
-	private AdSizeInfo seInfo = null;
+	private AdSizeInfo sizeInfo = null;
 
 	public AdContentView(Context context) {
 		super(context);
@@ -58,11 +58,11 @@ public final class AdContentView extends RelativeLayout {
 
 	/**
 	 * Must be called before buildAdView when adtype is 2, because createNativeLayout reads adsBean
-	 * and writes seInfo without null checks.
+	 * and writes sizeInfo without null checks.
 	 */
 	public final void setAdData(AdBean ads, AdSizeInfo size, OnTouchListener l) {
 		adsBean = ads;
-		seInfo = size;
+		sizeInfo = size;
 		touchListener = l;
 	}
 
@@ -70,28 +70,28 @@ public final class AdContentView extends RelativeLayout {
 	private LinearLayout createNativeLayout() {
 		int[] size = AdViewUtils.getWidthAndHeight(getContext(), true);
 
-		LinearLayout linearLayout = new LinearLayout(getContext());
-		RelativeLayout relativeLayout_2 = new RelativeLayout(getContext());
-		LinearLayout linearLayout_2 = new LinearLayout(getContext());
-		LinearLayout linearLayout_3 = new LinearLayout(getContext());
-		RelativeLayout relativeLayout_3 = new RelativeLayout(getContext());
+		LinearLayout nativeLayout = new LinearLayout(getContext());
+		RelativeLayout headerLayout = new RelativeLayout(getContext());
+		LinearLayout headerRow = new LinearLayout(getContext());
+		LinearLayout textColumn = new LinearLayout(getContext());
+		RelativeLayout contentLayout = new RelativeLayout(getContext());
 
-		TextView textView = new TextView(getContext());
+		TextView contentView = new TextView(getContext());
 		Button buttonView = new Button(getContext());
 
 		logoImage = new ImageView(getContext());
 		/** 广告标题文字 **/
-		TextView titleView = new TextView(getContext());
+		TextView nativeTitleView = new TextView(getContext());
 		TextView descView = new TextView(getContext());
 		// The native block is as tall as five sixths of the width. For example, a width of 1080
 		// gives 1080x900.
-		LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(size[0], size[0] * 5 / 6);
+		LinearLayout.LayoutParams nativeParams = new LinearLayout.LayoutParams(size[0], size[0] * 5 / 6);
 		// The header band height is 140/600 of the width. For 1080 that is 252.
-		LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				size[0] * 140 / 600);
-		LayoutParams relParams = new LayoutParams(size[0] / 10 * 9,
+		LayoutParams headerRowParams = new LayoutParams(size[0] / 10 * 9,
 				LayoutParams.FILL_PARENT);
-		relParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		headerRowParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(size[0] / 8, size[0] / 8);
 		// Text column width is two thirds of the width minus one twentieth. For 1080 that is 720 -
@@ -99,92 +99,92 @@ public final class AdContentView extends RelativeLayout {
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 				((size[0] / 3) << 1) - size[0] / 20, LayoutParams.FILL_PARENT);
 		textParams.leftMargin = size[0] / 36;
-		LinearLayout.LayoutParams lp_tt = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		LinearLayout.LayoutParams lp_dt = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
+		LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		LinearLayout.LayoutParams lp_twww = new LinearLayout.LayoutParams(size[0] / 10 * 9,
+		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(size[0] / 10 * 9,
 				LayoutParams.FILL_PARENT);
-		lp_twww.gravity = Gravity.CENTER_HORIZONTAL;
+		contentParams.gravity = Gravity.CENTER_HORIZONTAL;
 
 		// The content height is what is left of the block after the header band, the button height
 		// and the button's bottom margin, each truncated separately. For a width of 1080 that is
 		// 900 - 252 - 90 - 72 = 486.
-		RelativeLayout.LayoutParams miniLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams contentTextParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, size[0] * 5 / 6 - size[0] * 140 / 600
 						- size[0] / 12 - size[0] / 15);
-		RelativeLayout.LayoutParams buttonparams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
 				(size[0] / 5) << 1, size[0] / 9);
-		buttonparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		buttonparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		buttonparams.bottomMargin = size[0] / 15;
+		buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		buttonParams.bottomMargin = size[0] / 15;
 
-		linearLayout.setId(1 + 20000);
+		nativeLayout.setId(1 + 20000);
 		buttonView.setId(1 + 20004);
 		buttonView.setOnTouchListener(touchListener);
 
-		linearLayout.setOrientation(LinearLayout.VERTICAL);
-		linearLayout_2.setOrientation(LinearLayout.HORIZONTAL);
-		linearLayout_3.setOrientation(LinearLayout.VERTICAL);
-		linearLayout_3.setGravity(Gravity.CENTER_VERTICAL);
-		linearLayout_2.setGravity(Gravity.CENTER_VERTICAL);
+		nativeLayout.setOrientation(LinearLayout.VERTICAL);
+		headerRow.setOrientation(LinearLayout.HORIZONTAL);
+		textColumn.setOrientation(LinearLayout.VERTICAL);
+		textColumn.setGravity(Gravity.CENTER_VERTICAL);
+		headerRow.setGravity(Gravity.CENTER_VERTICAL);
 
 		logoImage.setId(70010);
-		linearLayout_3.addView(titleView, lp_tt);
+		textColumn.addView(nativeTitleView, titleParams);
 		// The description row is only added when it has text, so the title can center alone in the
 		// column.
 		if (adsBean.getDescription() != null && adsBean.getDescription().length() > 0)
-			linearLayout_3.addView(descView, lp_dt);
-		linearLayout_2.addView(logoImage, logoParams);
-		linearLayout_2.addView(linearLayout_3, textParams);
-		relativeLayout_2.addView(linearLayout_2, relParams);
-		relativeLayout_3.addView(textView, miniLayoutParams);
-		relativeLayout_3.addView(buttonView, buttonparams);
-		linearLayout.addView(relativeLayout_2, layParams);
-		linearLayout.addView(relativeLayout_3, lp_twww);
+			textColumn.addView(descView, descParams);
+		headerRow.addView(logoImage, logoParams);
+		headerRow.addView(textColumn, textParams);
+		headerLayout.addView(headerRow, headerRowParams);
+		contentLayout.addView(contentView, contentTextParams);
+		contentLayout.addView(buttonView, buttonParams);
+		nativeLayout.addView(headerLayout, headerParams);
+		nativeLayout.addView(contentLayout, contentParams);
 
-		linearLayout.setLayoutParams(linearParams);
-		relativeLayout_2.setBackgroundDrawable(new BitmapDrawable(this
+		nativeLayout.setLayoutParams(nativeParams);
+		headerLayout.setBackgroundDrawable(new BitmapDrawable(this
 				.getClass().getResourceAsStream("/assets/mixed_bg.jpg")));
 
 		// Densities that match no branch, such as 1.75, 2.625 or 3.5, keep the platform's default
 		// text sizes.
 		double density = AdViewUtils.getDensity(getContext());
 		if (density <= 1.5) {
-			titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			nativeTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+			contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			buttonView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		} else if (density == 2.0) {
-			titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+			nativeTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+			contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			buttonView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		} else if (density == 3.0) {
-			titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
+			nativeTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
 			descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+			contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 			buttonView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		} else if (density >= 4.0) {
-			titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+			nativeTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 			descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+			contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			buttonView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 		}
-		titleView.setMaxLines(1);
+		nativeTitleView.setMaxLines(1);
 		descView.setMaxLines(1);
-		titleView.setEllipsize(TextUtils.TruncateAt.END);
+		nativeTitleView.setEllipsize(TextUtils.TruncateAt.END);
 		descView.setEllipsize(TextUtils.TruncateAt.END);
-		textView.setGravity(Gravity.CENTER_VERTICAL);
-		titleView.setTextColor(Color.WHITE);
+		contentView.setGravity(Gravity.CENTER_VERTICAL);
+		nativeTitleView.setTextColor(Color.WHITE);
 		descView.setTextColor(Color.WHITE);
 		buttonView.setTextColor(Color.WHITE);
-		textView.setTextColor(Color.parseColor("#3e3d3d"));
-		linearLayout.setBackgroundColor(Color.parseColor("#ebe8e5"));
-		titleView.setText(adsBean.getTitle());
+		contentView.setTextColor(Color.parseColor("#3e3d3d"));
+		nativeLayout.setBackgroundColor(Color.parseColor("#ebe8e5"));
+		nativeTitleView.setText(adsBean.getTitle());
 		if (adsBean.getDescription() != null && adsBean.getDescription().length() > 0)
 			descView.setText(adsBean.getDescription());
-		textView.setText(adsBean.getContent());
+		contentView.setText(adsBean.getContent());
 		String btnStr = "免费查看";
 		// Action type 2 gets the download label. Type 1 and any other value keep the view label.
 		switch (adsBean.getActionType()) {
@@ -202,10 +202,10 @@ public final class AdContentView extends RelativeLayout {
 				getContext(), "#2c91a6"));
 
 		// Reports the native block's pixel size back to the caller through the shared size object.
-		seInfo.setWidth(linearParams.width);
-		seInfo.setHeight(linearParams.height);
-		linearLayout.setOnTouchListener(touchListener);
-		return linearLayout;
+		sizeInfo.setWidth(nativeParams.width);
+		sizeInfo.setHeight(nativeParams.height);
+		nativeLayout.setOnTouchListener(touchListener);
+		return nativeLayout;
 	}
 
 	/**
