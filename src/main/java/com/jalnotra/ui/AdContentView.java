@@ -246,9 +246,9 @@ public final class AdContentView extends RelativeLayout {
 		context.getSharedPreferences(versionName, Context.MODE_PRIVATE);
 
 		adImage = new ImageView(context);
-		WebAdView td = new WebAdView(context, adClickListener, adLoadCallback,
+		WebAdView webAdView = new WebAdView(context, adClickListener, adLoadCallback,
 				true);
-		WebView ww = td.getWebView();
+		WebView webView = webAdView.getWebView();
 
 		iconImage = new ImageView(context);
 		titleView = new TextView(context);
@@ -256,10 +256,10 @@ public final class AdContentView extends RelativeLayout {
 
 		ImageView webIconView = new ImageView(context);
 
-		RelativeLayout relativeLayout = new RelativeLayout(context);
-		RelativeLayout relativeLayout_loading = new RelativeLayout(context);
+		RelativeLayout skipLayout = new RelativeLayout(context);
+		RelativeLayout bottomLayout = new RelativeLayout(context);
 		RelativeLayout adviewLayout = new RelativeLayout(context);
-		LinearLayout linearLayout1 = new LinearLayout(context);
+		LinearLayout titleStrip = new LinearLayout(context);
 
 		BitmapDrawable bd = new BitmapDrawable(this.getClass()
 				.getResourceAsStream("/assets/icon_web.png"));
@@ -268,16 +268,16 @@ public final class AdContentView extends RelativeLayout {
 				size[0] / 48);
 		adImage.setScaleType(ScaleType.MATRIX);
 
-		linearLayout1.setBackgroundColor(Color.parseColor("#86a9a9a9"));
-		linearLayout1.setVisibility(View.INVISIBLE);
+		titleStrip.setBackgroundColor(Color.parseColor("#86a9a9a9"));
+		titleStrip.setVisibility(View.INVISIBLE);
 
-		RelativeLayout.LayoutParams layParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		RelativeLayout.LayoutParams lddParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams skipLayoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		RelativeLayout.LayoutParams wwParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams adImageParams = new RelativeLayout.LayoutParams(
 				adWidth, adHeight);
 		int statusHeight = AdViewUtils.getStatusBarHeight(context);
 
@@ -294,59 +294,59 @@ public final class AdContentView extends RelativeLayout {
 
 		// The bottom area is a quarter of the width unless it is disabled or the mode is -3. For
 		// example, a width of 1080 gives 270.
-		int nativeHeight = 0;
+		int bottomHeight = 0;
 		if (hasBottom && displayMode != -3) {
-			nativeHeight = size[0] / 4;
+			bottomHeight = size[0] / 4;
 		}
-		RelativeLayout.LayoutParams lytRe = null;
-		RelativeLayout.LayoutParams detRe = null;
-		RelativeLayout.LayoutParams wwReO = null;
+		RelativeLayout.LayoutParams titleStripParams = null;
+		RelativeLayout.LayoutParams bottomParams = null;
+		RelativeLayout.LayoutParams adviewParams = null;
 		// Type 2 gives the title overlay zero height. The ad area's height is what remains below
 		// the status bar and above the bottom area. For example, 1920 - 270 - 72 = 1578.
 		if (adtype == 2) {
-			lytRe = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, 0);
-			detRe = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
-					nativeHeight);
-			wwReO = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
+			titleStripParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, 0);
+			bottomParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
+					bottomHeight);
+			adviewParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
 					LayoutParams.FILL_PARENT);
 		} else if (adtype == 4) {
-			lytRe = new RelativeLayout.LayoutParams(adWidth, size[0] / 4);
-			detRe = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
-					nativeHeight);
-			wwReO = new RelativeLayout.LayoutParams(size[0],
-					size[1] - nativeHeight - statusHeight);
+			titleStripParams = new RelativeLayout.LayoutParams(adWidth, size[0] / 4);
+			bottomParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
+					bottomHeight);
+			adviewParams = new RelativeLayout.LayoutParams(size[0],
+					size[1] - bottomHeight - statusHeight);
 		} else {
-			lytRe = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, size[0] / 4);
-			detRe = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
-					nativeHeight);
-			wwReO = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
-					size[1] - nativeHeight - statusHeight);
+			titleStripParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, size[0] / 4);
+			bottomParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
+					bottomHeight);
+			adviewParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
+					size[1] - bottomHeight - statusHeight);
 		}
 		
 		// Both children ask for FILL_PARENT in a horizontal row, so the negative excess is split
 		// by weight and the larger weight gets less. The title ends up near five sixths of the row
 		// and the web icon near one sixth.
-		LinearLayout.LayoutParams lineP_tt = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1.0f);
-		lineP_tt.leftMargin = size[0] / 24;
-		LinearLayout.LayoutParams lineP_dt = new LinearLayout.LayoutParams(
+		titleParams.leftMargin = size[0] / 24;
+		LinearLayout.LayoutParams webIconParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 5.0f);
 
-		linearLayout1.addView(titleView, lineP_tt);
-		linearLayout1.addView(webIconView, lineP_dt);
+		titleStrip.addView(titleView, titleParams);
+		titleStrip.addView(webIconView, webIconParams);
 
 		// addImage looks up 70003 and aligns to 70001, and several rules below refer to 70001 and
 		// 70004, so these ids must stay unchanged and unique within parent.
 		adviewLayout.setId(70003);
-		relativeLayout_loading.setId(70004);
-		linearLayout1.setId(70006);
-		td.setId(20007);
-		ww.setId(70007);
+		bottomLayout.setId(70004);
+		titleStrip.setId(70006);
+		webAdView.setId(20007);
+		webView.setId(70007);
 		adImage.setId(70001);
 		iconImage.setId(70002);
 		titleView.setId(70005);
 		skipView.setId(70008);
-		relativeLayout.setId(70009);
+		skipLayout.setId(70009);
 
 		parent.setGravity(Gravity.CENTER_HORIZONTAL);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -354,8 +354,8 @@ public final class AdContentView extends RelativeLayout {
 		titleView.setMaxLines(2);
 		iconImage.setScaleType(ScaleType.CENTER_CROP);
 
-		parent.setLayoutParams(layParams);
-		relativeLayout_loading.setGravity(Gravity.CENTER);
+		parent.setLayoutParams(parentParams);
+		bottomLayout.setGravity(Gravity.CENTER);
 		skipView.setGravity(Gravity.CENTER);
 
 		// The context is cast to Activity here, so this view must be created with an Activity
@@ -377,142 +377,142 @@ public final class AdContentView extends RelativeLayout {
 		// area.
 		switch (displayMode) {
 		case -3:
-			wwReO.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			lytRe.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			adviewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			titleStripParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			if (adtype == 2) {
 				RelativeLayout.LayoutParams iParams = new RelativeLayout.LayoutParams(
 						LayoutParams.FILL_PARENT, size[0] * 5 / 6);
 				iParams.addRule(RelativeLayout.CENTER_VERTICAL);
 				adviewLayout.addView(createNativeLayout(), iParams);
-				parent.addView(adviewLayout, wwReO);
+				parent.addView(adviewLayout, adviewParams);
 			} else if (adtype == 4) {
-				adviewLayout.addView(td, wwReO);
-				// The same params object is used for td inside adviewLayout and for adviewLayout
+				adviewLayout.addView(webAdView, adviewParams);
+				// The same params object is used for webAdView inside adviewLayout and for adviewLayout
 				// in parent, so this rule, though added after the first addView, applies to both.
-				wwReO.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				parent.addView(adviewLayout, wwReO);
+				adviewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				parent.addView(adviewLayout, adviewParams);
 			} else {
 				adviewLayout.addView(adImage, LayoutParams.FILL_PARENT);
-				parent.addView(adviewLayout, wwReO);
+				parent.addView(adviewLayout, adviewParams);
 			}
 			if (adtype != 2 && adtype != 4) {
-				parent.addView(linearLayout1, lytRe);
+				parent.addView(titleStrip, titleStripParams);
 			}
 			break;
 		case -1:
 		case -2:
-			wwReO.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			detRe.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			adviewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			// Without a bottom area there is nothing to sit above, so the strip goes to the
 			// parent's bottom.
 			if (hasBottom) {
-				lytRe.addRule(RelativeLayout.ABOVE, relativeLayout_loading.getId());
+				titleStripParams.addRule(RelativeLayout.ABOVE, bottomLayout.getId());
 			} else {
-				lytRe.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				titleStripParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			}
 			if (adtype == 2) {
 				RelativeLayout.LayoutParams iParams = new RelativeLayout.LayoutParams(
 						LayoutParams.FILL_PARENT, size[0] * 5 / 6);
 				iParams.addRule(RelativeLayout.CENTER_VERTICAL);
 				adviewLayout.addView(createNativeLayout(), iParams);
-				parent.addView(adviewLayout, wwReO);
+				parent.addView(adviewLayout, adviewParams);
 			} else if (adtype == 4) {
-				adviewLayout.addView(td, wwReO);
-				wwReO.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				parent.addView(adviewLayout, wwReO);
+				adviewLayout.addView(webAdView, adviewParams);
+				adviewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				parent.addView(adviewLayout, adviewParams);
 			} else {
 				adviewLayout.addView(adImage);
-				parent.addView(adviewLayout, wwReO);
+				parent.addView(adviewLayout, adviewParams);
 			}
-			relativeLayout_loading.addView(iconImage);
+			bottomLayout.addView(iconImage);
 			if (adtype != 2 && adtype != 4) {
-				parent.addView(linearLayout1, lytRe);
+				parent.addView(titleStrip, titleStripParams);
 			}
-			parent.addView(relativeLayout_loading, detRe);
+			parent.addView(bottomLayout, bottomParams);
 			break;
 		case 1:
-			wwReO.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			detRe.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			adviewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			if (adtype == 2) {
 				RelativeLayout.LayoutParams iParams = new RelativeLayout.LayoutParams(
 						LayoutParams.FILL_PARENT, size[0] * 5 / 6);
 				iParams.addRule(RelativeLayout.CENTER_VERTICAL);
 				adviewLayout.addView(createNativeLayout(), iParams);
-				relativeLayout_loading.addView(iconImage);
-				parent.addView(adviewLayout, wwReO);
-				parent.addView(relativeLayout_loading, detRe);
+				bottomLayout.addView(iconImage);
+				parent.addView(adviewLayout, adviewParams);
+				parent.addView(bottomLayout, bottomParams);
 			} else if (adtype == 4) {
-				adviewLayout.addView(td, wwReO);
-				wwReO.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				relativeLayout_loading.addView(iconImage);
-				parent.addView(adviewLayout, wwReO);
-				parent.addView(relativeLayout_loading, detRe);
+				adviewLayout.addView(webAdView, adviewParams);
+				adviewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				bottomLayout.addView(iconImage);
+				parent.addView(adviewLayout, adviewParams);
+				parent.addView(bottomLayout, bottomParams);
 			} else {
 				// This anchors the title strip to the image's bottom edge, which relies on adImage
 				// already carrying id 70001.
-				lytRe.addRule(RelativeLayout.ALIGN_BOTTOM, 70001);
-				wwParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				adviewLayout.addView(adImage, wwParams);
-				adviewLayout.addView(linearLayout1, lytRe);
-				relativeLayout_loading.addView(iconImage);
-				parent.addView(adviewLayout, wwReO);
-				parent.addView(relativeLayout_loading, detRe);
+				titleStripParams.addRule(RelativeLayout.ALIGN_BOTTOM, 70001);
+				adImageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				adviewLayout.addView(adImage, adImageParams);
+				adviewLayout.addView(titleStrip, titleStripParams);
+				bottomLayout.addView(iconImage);
+				parent.addView(adviewLayout, adviewParams);
+				parent.addView(bottomLayout, bottomParams);
 			}
 			break;
 		case 2:
-			wwReO.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			detRe.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			adviewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			if (adtype == 2) {
 				RelativeLayout.LayoutParams iParams = new RelativeLayout.LayoutParams(
 						LayoutParams.FILL_PARENT, size[0] * 5 / 6);
 				iParams.addRule(RelativeLayout.CENTER_VERTICAL);
 				adviewLayout.addView(createNativeLayout(), iParams);
-				relativeLayout_loading.addView(iconImage);
-				parent.addView(adviewLayout, wwReO);
-				parent.addView(relativeLayout_loading, detRe);
+				bottomLayout.addView(iconImage);
+				parent.addView(adviewLayout, adviewParams);
+				parent.addView(bottomLayout, bottomParams);
 			} else if (adtype == 4) {
-				adviewLayout.addView(td, wwReO);
-				wwReO.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				relativeLayout_loading.addView(iconImage);
-				parent.addView(adviewLayout, wwReO);
-				parent.addView(relativeLayout_loading, detRe);
+				adviewLayout.addView(webAdView, adviewParams);
+				adviewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				bottomLayout.addView(iconImage);
+				parent.addView(adviewLayout, adviewParams);
+				parent.addView(bottomLayout, bottomParams);
 			} else {
-				lytRe.addRule(RelativeLayout.ALIGN_BOTTOM, 70001);
-				wwParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-				adviewLayout.addView(adImage, wwParams);
-				adviewLayout.addView(linearLayout1, lytRe);
-				relativeLayout_loading.addView(iconImage);
-				parent.addView(adviewLayout, wwReO);
-				parent.addView(relativeLayout_loading, detRe);
+				titleStripParams.addRule(RelativeLayout.ALIGN_BOTTOM, 70001);
+				adImageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				adviewLayout.addView(adImage, adImageParams);
+				adviewLayout.addView(titleStrip, titleStripParams);
+				bottomLayout.addView(iconImage);
+				parent.addView(adviewLayout, adviewParams);
+				parent.addView(bottomLayout, bottomParams);
 			}
 			break;
 		case 3:
 			// In mode 3 the bottom area is only attached when hasBottom is set. Otherwise the ad
 			// fills down to the parent's bottom.
 			if (hasBottom) {
-				wwReO.addRule(RelativeLayout.ABOVE, relativeLayout_loading.getId());
+				adviewParams.addRule(RelativeLayout.ABOVE, bottomLayout.getId());
 			} else {
-				wwReO.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				adviewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			}
-			detRe.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			if (adtype == 2) {
 				RelativeLayout.LayoutParams iParams = new RelativeLayout.LayoutParams(
 						LayoutParams.FILL_PARENT, size[0] * 5 / 6);
 				iParams.addRule(RelativeLayout.CENTER_VERTICAL);
 				adviewLayout.addView(createNativeLayout(), iParams);
 			} else if (adtype == 4) {
-				adviewLayout.addView(td, wwReO);
-				wwReO.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				adviewLayout.addView(webAdView, adviewParams);
+				adviewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			} else {
-				lytRe.addRule(RelativeLayout.ALIGN_BOTTOM, 70001);
-				wwParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				adviewLayout.addView(adImage, wwParams);
-				adviewLayout.addView(linearLayout1, lytRe);
+				titleStripParams.addRule(RelativeLayout.ALIGN_BOTTOM, 70001);
+				adImageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				adviewLayout.addView(adImage, adImageParams);
+				adviewLayout.addView(titleStrip, titleStripParams);
 			}
-			relativeLayout_loading.addView(iconImage);
-			parent.addView(adviewLayout, wwReO);
+			bottomLayout.addView(iconImage);
+			parent.addView(adviewLayout, adviewParams);
 			if (hasBottom) {
-				parent.addView(relativeLayout_loading, detRe);
+				parent.addView(bottomLayout, bottomParams);
 			}
 			break;
 		case 4:
@@ -526,44 +526,44 @@ public final class AdContentView extends RelativeLayout {
 				iP.addRule(RelativeLayout.CENTER_VERTICAL);
 				adviewLayout.addView(createNativeLayout(), iP);
 			} else if (adtype == 4) {
-				adviewLayout.addView(td, wwReO);
+				adviewLayout.addView(webAdView, adviewParams);
 				adviewLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 			} else {
-				lytRe.addRule(RelativeLayout.BELOW, 70001);
-				adviewLayout.addView(adImage, wwParams);
-				adviewLayout.addView(linearLayout1, lytRe);
+				titleStripParams.addRule(RelativeLayout.BELOW, 70001);
+				adviewLayout.addView(adImage, adImageParams);
+				adviewLayout.addView(titleStrip, titleStripParams);
 			}
-			relativeLayout_loading.addView(iconImage);
+			bottomLayout.addView(iconImage);
 			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.addView(adviewLayout);
-			layout.addView(relativeLayout_loading);
+			layout.addView(bottomLayout);
 			parent.addView(layout, iParams);
 			break;
 		default:
-			relativeLayout_loading.addView(iconImage);
-			detRe.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			parent.addView(relativeLayout_loading, detRe);
+			bottomLayout.addView(iconImage);
+			bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			parent.addView(bottomLayout, bottomParams);
 			break;
 
 		}
 
 		// In modes 0 and unknown values this container is never attached, so skipView stays out of
 		// the hierarchy.
-		relativeLayout.addView(skipView, closeParams);
+		skipLayout.addView(skipView, closeParams);
 
 		switch (skipMode) {
 		case 0:
 			break;
 		case 3:
-			relativeLayout.removeAllViews();
-			parent.addView(relativeLayout, lddParams);
+			skipLayout.removeAllViews();
+			parent.addView(skipLayout, skipLayoutParams);
 			break;
 		case 1:
-			parent.addView(relativeLayout, lddParams);
+			parent.addView(skipLayout, skipLayoutParams);
 			skipView.setVisibility(View.GONE);
 			break;
 		case 2:
-			parent.addView(relativeLayout, lddParams);
+			parent.addView(skipLayout, skipLayoutParams);
 			skipView.setVisibility(View.GONE);
 			break;
 		default:
@@ -582,7 +582,7 @@ public final class AdContentView extends RelativeLayout {
 		// exists.
 		if (adsBean != null && adsBean.getClickUrl() != null
 				&& adsBean.getClickUrl().length() > 0) {
-			linearLayout1.setOnTouchListener(touchListener);
+			titleStrip.setOnTouchListener(touchListener);
 			if (adImage != null)
 				adImage.setOnTouchListener(touchListener);
 		}
