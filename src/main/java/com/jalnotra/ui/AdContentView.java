@@ -596,7 +596,7 @@ public final class AdContentView extends RelativeLayout {
 	 * 
 	 * @param container
 	 *            存放图片的layout容器
-	 * @param shadow
+	 * @param align
 	 *            0 靠左对齐，其他值靠右对齐
 	 * @param adtype
 	 *            广告类型
@@ -604,7 +604,7 @@ public final class AdContentView extends RelativeLayout {
 	 *            图片路径
 	 */
 	@SuppressWarnings("deprecation")
-	private void addImage(ViewGroup container, int shadow, int adtype,
+	private void addImage(ViewGroup container, int align, int adtype,
 			String url) {
 		try {
 			BitmapDrawable bd;
@@ -617,12 +617,12 @@ public final class AdContentView extends RelativeLayout {
 			} else {
 				bd = new BitmapDrawable(url);
 			}
-			RelativeLayout relativeLayout_loading_or = null;
+			RelativeLayout adviewLayout = null;
 			RelativeLayout.LayoutParams layParams = null;
 
-			ImageView shadowbd = new ImageView(getContext());
+			ImageView imageView = new ImageView(getContext());
 
-			shadowbd.setBackgroundDrawable(bd);
+			imageView.setBackgroundDrawable(bd);
 
 			// Bitmap size is scaled by density: below 2 gives 2x, exactly 2 gives 1x, exactly 3
 			// gives 2.5x, above 3 gives 3.5x, and values strictly between 2 and 3 fall to the last
@@ -649,25 +649,25 @@ public final class AdContentView extends RelativeLayout {
 						(int) (4.5 * bd.getBitmap().getHeight()));
 			}
 
-			relativeLayout_loading_or = (RelativeLayout) container
+			adviewLayout = (RelativeLayout) container
 					.findViewById(70003);
 			// Images attach only to the 70003 container, which the default displayMode case never
 			// adds, so logo and background are dropped there. With adtype 2 they align to the
 			// native block, its first child. Otherwise they align to adImage, id 70001.
-			if (relativeLayout_loading_or != null) {
+			if (adviewLayout != null) {
 				if (adtype == 2)
 					layParams.addRule(RelativeLayout.ALIGN_BOTTOM,
-							relativeLayout_loading_or.getChildAt(0).getId());
+							adviewLayout.getChildAt(0).getId());
 				else {
 					layParams.addRule(RelativeLayout.ALIGN_BOTTOM, 70001);
 				}
 
-				if (shadow == 0) {
+				if (align == 0) {
 					layParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				} else {
 					layParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				}
-				relativeLayout_loading_or.addView(shadowbd, layParams);
+				adviewLayout.addView(imageView, layParams);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
