@@ -97,7 +97,7 @@ public final class AdContentView extends RelativeLayout {
 		// Text column width is two thirds of the width minus one twentieth. For 1080 that is 720 -
 		// 54 = 666.
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
-				((size[0] / 3) << 1) - size[0] / 20, LayoutParams.FILL_PARENT);
+				size[0] / 3 * 2 - size[0] / 20, LayoutParams.FILL_PARENT);
 		textParams.leftMargin = size[0] / 36;
 		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
@@ -114,13 +114,13 @@ public final class AdContentView extends RelativeLayout {
 				LayoutParams.FILL_PARENT, size[0] * 5 / 6 - size[0] * 140 / 600
 						- size[0] / 12 - size[0] / 15);
 		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
-				(size[0] / 5) << 1, size[0] / 9);
+				size[0] / 5 * 2, size[0] / 9);
 		buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		buttonParams.bottomMargin = size[0] / 15;
 
-		nativeLayout.setId(1 + 20000);
-		buttonView.setId(1 + 20004);
+		nativeLayout.setId(20001);
+		buttonView.setId(20005);
 		buttonView.setOnTouchListener(touchListener);
 
 		nativeLayout.setOrientation(LinearLayout.VERTICAL);
@@ -238,12 +238,11 @@ public final class AdContentView extends RelativeLayout {
 			int displayMode, int adWidth, int adHeight, int skipMode,
 			boolean hasBottom, int adtype, String bgPath, String logoPath,
 			AdClickListener adClickListener, AdLoadCallback adLoadCallback) {
-		String versionName = "sp_spread_info";
 		int[] size = AdViewUtils.getWidthAndHeight(context, true);
 		// Clearing first lets the same parent be rebuilt without stacking old views.
 		parent.removeAllViews();
 
-		context.getSharedPreferences(versionName, Context.MODE_PRIVATE);
+		context.getSharedPreferences("sp_spread_info", Context.MODE_PRIVATE);
 
 		adImage = new ImageView(context);
 		WebAdView webAdView = new WebAdView(context, adClickListener, adLoadCallback,
@@ -261,9 +260,8 @@ public final class AdContentView extends RelativeLayout {
 		RelativeLayout adviewLayout = new RelativeLayout(context);
 		LinearLayout titleStrip = new LinearLayout(context);
 
-		BitmapDrawable bd = new BitmapDrawable(this.getClass()
-				.getResourceAsStream("/assets/icon_web.png"));
-		webIconView.setImageDrawable(bd);
+		webIconView.setImageDrawable(new BitmapDrawable(this.getClass()
+				.getResourceAsStream("/assets/icon_web.png")));
 		webIconView.setPadding(size[0] / 48, size[0] / 48, size[0] / 48,
 				size[0] / 48);
 		adImage.setScaleType(ScaleType.MATRIX);
@@ -392,7 +390,7 @@ public final class AdContentView extends RelativeLayout {
 				adviewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				parent.addView(adviewLayout, adviewParams);
 			} else {
-				adviewLayout.addView(adImage, LayoutParams.FILL_PARENT);
+				adviewLayout.addView(adImage);
 				parent.addView(adviewLayout, adviewParams);
 			}
 			if (adtype != 2 && adtype != 4) {
@@ -629,8 +627,8 @@ public final class AdContentView extends RelativeLayout {
 			// branch at 4.5x. For example, a 40x20 bitmap at density 1.5 becomes 80x40.
 			if (density < 2) {
 				layParams = new RelativeLayout.LayoutParams(
-						(int) (2 * bd.getBitmap().getWidth()),
-						(int) (2 * bd.getBitmap().getHeight()));
+						2 * bd.getBitmap().getWidth(),
+						2 * bd.getBitmap().getHeight());
 			} else if (density == 2.0) {
 				layParams = new RelativeLayout.LayoutParams(
 						bd.getBitmap().getWidth(),
@@ -649,8 +647,7 @@ public final class AdContentView extends RelativeLayout {
 						(int) (4.5 * bd.getBitmap().getHeight()));
 			}
 
-			adviewLayout = (RelativeLayout) container
-					.findViewById(70003);
+			adviewLayout = container.findViewById(70003);
 			// Images attach only to the 70003 container, which the default displayMode case never
 			// adds, so logo and background are dropped there. With adtype 2 they align to the
 			// native block, its first child. Otherwise they align to adImage, id 70001.
